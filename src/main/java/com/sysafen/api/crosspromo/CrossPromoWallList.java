@@ -195,7 +195,7 @@ public class CrossPromoWallList extends ListView {
 	 * Ascending by feature_index, with missing or non-integer values treated as 1. Explicit
 	 * comparisons avoid the overflow a subtraction could hit with extreme values.
 	 */
-	class AppEntryComparatorByPriority implements Comparator<JSONObject> {
+	static class AppEntryComparatorByPriority implements Comparator<JSONObject> {
 
 		@Override
 		public int compare(JSONObject o1, JSONObject o2) {

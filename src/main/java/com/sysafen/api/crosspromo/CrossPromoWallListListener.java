@@ -1,0 +1,8 @@
+package com.sysafen.api.crosspromo;
+
+import org.json.JSONObject;
+
+public interface CrossPromoWallListListener
+{
+	void onAppClicked(JSONObject app);
+}
