@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,8 +89,8 @@ public class CrossPromoAdView extends RelativeLayout
 			// now load icon from web
 			m_iconTask = new AsyncTask<String, Void, Bitmap>() {
 				protected Bitmap doInBackground(String... urls) {
-					try {
-						return BitmapFactory.decodeStream(new URL(urls[0]).openStream());
+					try (InputStream in = new URL(urls[0]).openStream()) {
+						return BitmapFactory.decodeStream(in);
 					} catch (Exception e) {
 						Log.e(TAG, "exception loading icon: " + e.toString());
 						return null;

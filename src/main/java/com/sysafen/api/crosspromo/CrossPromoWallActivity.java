@@ -26,7 +26,7 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
 	ResultReceiver 	m_resultReceiver;	
 	/**
 	 * Set by the close button and by an app tap; whichever comes first wins and later taps are
-	 * ignored.
+	 * ignored. A tap that fails before finish clears it again.
 	 */
 	boolean m_bDismissed;
 	
@@ -159,6 +159,7 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
 			}
 			finish();
 		} catch (Exception e) {
+			m_bDismissed = false;
 			Log.d(TAG, "exception in onAppClicked: " + e.toString()); 
 			e.printStackTrace();
 		}

@@ -309,8 +309,7 @@ public class CrossPromoWallList extends ListView {
 			protected Bitmap doInBackground(String... urls) {
 				String urldisplay = urls[0];
 				Bitmap mIcon11 = null;
-				try {
-					InputStream in = new URL(urldisplay).openStream();
+				try (InputStream in = new URL(urldisplay).openStream()) {
 					mIcon11 = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
 					Log.e("enhance.sdk.api.CrossPromoWallList", "exception in DownloadImageTask.doInBackground: " + e.getMessage());

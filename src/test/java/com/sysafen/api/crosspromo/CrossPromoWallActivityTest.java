@@ -1,6 +1,7 @@
 package com.sysafen.api.crosspromo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,14 @@ public class CrossPromoWallActivityTest
 		m_wall.findViewById(m_wall.getResources().getIdentifier("fgl_moreGamesWallClose", "id", m_wall.getPackageName())).performClick();
 		assertTrue(m_wall.isFinishing());
 		assertEquals(List.of(CrossPromoWallActivity.RESULT_DISMISSED), m_results);
+	}
+
+	@Test
+	public void aTapWithNoStoreToOpenLeavesTheWallUsable() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		tap(1);
+		assertFalse(m_wall.isFinishing());
+		closeButtonFinishesTheWall();
 	}
 
 	@Test
