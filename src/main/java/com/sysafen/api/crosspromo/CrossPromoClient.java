@@ -83,13 +83,11 @@ public class CrossPromoClient
 	class LoadFeedTask extends AsyncTask<String, Void, JSONObject> {
 
 		protected JSONObject doInBackground(String... urls) {
-			try {
-				InputStream in = new URL(urls[0]).openStream();
+			try (InputStream in = new URL(urls[0]).openStream()) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[4096];
 				for (int n; (n = in.read(buffer)) > 0; )
 					out.write(buffer, 0, n);
-				in.close();
 				return new JSONObject(out.toString("UTF-8"));
 			} catch (Exception e) {
 				Log.e(TAG, "exception loading feed: " + e.toString());
