@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -248,14 +247,14 @@ public class CrossPromoWallList extends ListView {
 			View appEntryView;
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				appEntryView = (RelativeLayout)inflater.inflate(m_context.getResources().getIdentifier("fgl_moregames_row", "layout", m_context.getPackageName()), parent, false);
+				appEntryView = inflater.inflate(m_context.getResources().getIdentifier("fgl_moregames_row", "layout", m_context.getPackageName()), parent, false);
 			} else {
-				appEntryView = (RelativeLayout) convertView;
+				appEntryView = convertView;
 			}
 
-			TextView appNameView = (TextView)appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppName", "id", m_context.getPackageName()));
-			ImageView image = (ImageView)appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppIcon", "id", m_context.getPackageName()));
-			TextView appButtonView = (TextView)appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppButton", "id", m_context.getPackageName()));
+			TextView appNameView = appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppName", "id", m_context.getPackageName()));
+			ImageView image = appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppIcon", "id", m_context.getPackageName()));
+			TextView appButtonView = appEntryView.findViewById(m_context.getResources().getIdentifier("fgl_moreGamesWallAppButton", "id", m_context.getPackageName()));
     		
 			if (position >= 0 && position < m_appsList.size()) {
     			JSONObject app = m_appsList.get(position);
@@ -307,15 +306,15 @@ public class CrossPromoWallList extends ListView {
 			}
 
 			protected Bitmap doInBackground(String... urls) {
-				String urldisplay = urls[0];
-				Bitmap mIcon11 = null;
-				try (InputStream in = new URL(urldisplay).openStream()) {
-					mIcon11 = BitmapFactory.decodeStream(in);
+				String url = urls[0];
+				Bitmap bitmap = null;
+				try (InputStream in = new URL(url).openStream()) {
+					bitmap = BitmapFactory.decodeStream(in);
 				} catch (Exception e) {
-					Log.e("enhance.sdk.api.CrossPromoWallList", "exception in DownloadImageTask.doInBackground: " + e.getMessage());
+					Log.e(TAG, "exception in DownloadImageTask.doInBackground: " + e.getMessage());
 					e.printStackTrace();
 				}
-				return mIcon11;
+				return bitmap;
 			}
 
 			protected void onPostExecute(final Bitmap result) {
@@ -327,13 +326,13 @@ public class CrossPromoWallList extends ListView {
 									if (((Integer)bmImage.getTag()).intValue() == position)
 										bmImage.setImageBitmap(result);
 								} catch (Exception e) {
-									Log.e("enhance.sdk.api.CrossPromoWallList", "exception in DownloadImageTask.onPostExecute: " + e.getMessage());
+									Log.e(TAG, "exception in DownloadImageTask.onPostExecute: " + e.getMessage());
 									e.printStackTrace();
 								}
 					    }
 					});
 				} catch (Exception e) {
-					Log.e("enhance.sdk.api.CrossPromoWallList", "exception in DownloadImageTask.onPostExecute: " + e.getMessage());
+					Log.e(TAG, "exception in DownloadImageTask.onPostExecute: " + e.getMessage());
 					e.printStackTrace();
 				}
 			}
