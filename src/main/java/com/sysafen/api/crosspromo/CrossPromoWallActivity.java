@@ -51,7 +51,7 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
 			// Layout and ids are resolved by name at run time, so the host package must contain
 			// them.
 			setContentView(getResources().getIdentifier("fgl_moregames_wall", "layout", getPackageName()));
-			ImageView close = (ImageView)findViewById(getResources().getIdentifier("fgl_moreGamesWallClose", "id", getPackageName()));
+			ImageView close = findViewById(getResources().getIdentifier("fgl_moreGamesWallClose", "id", getPackageName()));
 			close.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {					
@@ -63,7 +63,7 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
 				}
 			});
 			close.setClickable(true);
-			CrossPromoWallList wall = (CrossPromoWallList)findViewById(getResources().getIdentifier("fgl_moreGamesWallList", "id", getPackageName()));
+			CrossPromoWallList wall = findViewById(getResources().getIdentifier("fgl_moreGamesWallList", "id", getPackageName()));
 			wall.setEventListener(this);		
 		}
 		catch (Exception e) {
@@ -83,9 +83,8 @@ public class CrossPromoWallActivity extends Activity implements CrossPromoWallLi
 			
 			// The receiver gets RESULT_DISMISSED with an empty bundle on every finish, including
 			// after an app was opened or an install link followed.
-			Bundle bundleData = new Bundle();
 			if (m_resultReceiver != null)
-				m_resultReceiver.send(RESULT_DISMISSED, bundleData);
+				m_resultReceiver.send(RESULT_DISMISSED, new Bundle());
 		}
 		catch (Exception e) {
 			Log.d(TAG, "exception in finish: " + e.toString()); 
