@@ -13,7 +13,7 @@ final class VisibilityListener implements View.OnSystemUiVisibilityChangeListene
     }
 
     @Override
-    public final void onSystemUiVisibilityChange(int i) {
+    public final void onSystemUiVisibilityChange(int visibility) {
         // The reported visibility value is ignored; the controller's own flags are always
         // reapplied to the view.
         SystemUiController.applyUiFlags(this.controller, this.view);
