@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class CrossPromoAdView extends RelativeLayout
 		super(context);
 		m_listener = listener;
 		m_ad = chooseAd(context);
-		setBackgroundColor(0xffffffff);
+		setBackgroundColor(Color.WHITE);
 		if (m_ad != null) {
 			final ImageView icon = new ImageView(context);
 			icon.setId(View.generateViewId());

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -261,7 +262,7 @@ public class CrossPromoWallList extends ListView {
 				        	
     			// Alternating backgrounds: odd positions white, even positions light grey.
     			if (position % 2 == 1)
-    				appEntryView.setBackgroundColor(0xffffffff);
+    				appEntryView.setBackgroundColor(Color.WHITE);
     			else
     				appEntryView.setBackgroundColor(0xffeeeeee);
     			
